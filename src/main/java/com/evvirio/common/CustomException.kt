@@ -1,0 +1,3 @@
+package com.evvirio.common
+
+class CustomException(error:String):RuntimeException(error)
