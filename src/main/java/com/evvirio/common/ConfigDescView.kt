@@ -40,7 +40,7 @@ fun ConfigDescView(gotoScannerCamera:() -> Unit, gotoLogin: () -> Unit){
     val gotoSannerCameraUpdate = rememberUpdatedState(gotoScannerCamera)
     val gotoLoginUpdate = rememberUpdatedState(gotoLogin)
 
-    val resultChannel = getBackResult(appProvider.navigation, "result")
+    val resultChannel = appProvider.navigation.getBackResult<ScanResult>("result")
     // The effect restarts only when the result channel object changes; a null channel or null
     // value does nothing.
     LaunchedEffect(resultChannel) {
@@ -90,7 +90,7 @@ fun ConfigDescView(gotoScannerCamera:() -> Unit, gotoLogin: () -> Unit){
                 top.linkTo(rTitle.bottom)
                 centerHorizontallyTo(parent)
             }.height(50.dp).fillMaxWidth(0.8f)) {
-
+                Text(text = "扫描二维码")
             }
         }
     }

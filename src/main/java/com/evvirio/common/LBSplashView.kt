@@ -7,7 +7,7 @@ import com.evvirio.common.customview.LBScaffold
 @Composable
 fun LBSplashView() {
   // The content lambda is empty, so only the bare scaffold is drawn.
-  LBScaffold {
+  LBScaffold { _, _ ->
 
   }
 }

@@ -56,7 +56,7 @@ class LiveBosApplication : Application(), ImageLoaderFactory, ViewModelStoreOwne
   override fun newImageLoader(): ImageLoader {
     return ImageLoader.Builder(this)
       .okHttpClient {
-        LBDataService.http.okhttp
+        LBDataService.Http.okhttp
       }
       .memoryCachePolicy(CachePolicy.DISABLED)
       .diskCachePolicy(CachePolicy.DISABLED)

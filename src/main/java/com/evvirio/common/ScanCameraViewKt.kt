@@ -4,7 +4,9 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -18,6 +20,7 @@ import com.selmelin.scancamera.QRScanView
 import com.selmelin.scancamera.rememberQRScanViewState
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ScanCameraView() {
     val navProvider = LocalAppProvider.current
@@ -33,7 +36,7 @@ fun ScanCameraView() {
         onResult = remember(scanState) {{
             // GetContent yields a null Uri when the picker is dismissed, and that null is passed
             // on as is.
-            scanState.setPhotoUri(it)
+            scanState.photoUri = it
         }}
     )
     val openAlbum = remember(getContent) {{
@@ -47,7 +50,7 @@ fun ScanCameraView() {
                 navigationIcon = {
                     IconButton(
                         onClick = onBack
-                    ) {}
+                    ) { Text(text = "返回") }
                 },
                 actions = {
                     TextButton(
@@ -55,7 +58,7 @@ fun ScanCameraView() {
                         colors = ButtonDefaults.textButtonColors(
                             contentColor = LiveBosTheme.theme.text.navigationTitle
                         )
-                    ) {}
+                    ) { Text(text = "相册") }
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
                     containerColor = LiveBosTheme.theme.primary.main,

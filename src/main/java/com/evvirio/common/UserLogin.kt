@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
@@ -31,6 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.evvirio.common.customview.LBScaffold
 import com.evvirio.common.http.LBDataService
 import com.evvirio.common.vm.UserLoginViewModel
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -54,8 +56,8 @@ fun UserLogin(gotoMainPage: () -> Unit, gotoScanCamera: () -> Unit) {
     val logonInfo by navContext.globalViewModel.logonInfo.collectAsState(hashMapOf())
     val userName = userData["userName"].asString()
     val scope = rememberCoroutineScope()
-    val photoUrl = LBDataService.http.getPhotoUrl(userData, configData)
-    val codeUrl = LBDataService.http.getFullUrl(model.codeUrl)
+    val photoUrl = LBDataService.Http.getPhotoUrl(userData, configData)
+    val codeUrl = LBDataService.Http.getFullUrl(model.codeUrl)
     val context = LocalContext.current
 
     // Runs on every recomposition, not just once.
@@ -64,7 +66,7 @@ fun UserLogin(gotoMainPage: () -> Unit, gotoScanCamera: () -> Unit) {
     // The remembered lambdas below are built once, so they read the callbacks through these states
     // to always call the latest ones.
     val handleGotoMainPage by rememberUpdatedState(gotoMainPage)
-    val handleGotoScanCamera by rememberUpdatedState(gotoScanCamera)
+    val handleGotoScanCamera = rememberUpdatedState(gotoScanCamera)
 
     val needValCode = logonInfo["needValCode"].asBoolean()
 
@@ -89,7 +91,7 @@ fun UserLogin(gotoMainPage: () -> Unit, gotoScanCamera: () -> Unit) {
         }
     }
 
-    val backResult: State<ScanResult?>? = getBackResult(navContext.navigation, "result")
+    val backResult: State<ScanResult?>? = navContext.navigation.getBackResult("result")
     // Hands a result passed back through navigation under "result" to the model.
     LaunchedEffect(backResult) {
         backResult?.value?.let {
@@ -110,11 +112,11 @@ fun UserLogin(gotoMainPage: () -> Unit, gotoScanCamera: () -> Unit) {
                     if (authResult != null) {
                         handleAutoLogin()
                     } else {
-                        model.setAutoLogin(false)
+                        model.autoLogin = false
                     }
                 })
             } else {
-                model.setAutoLogin(false)
+                model.autoLogin = false
             }
         } else {
             handleAutoLogin()
@@ -153,7 +155,12 @@ fun UserLogin(gotoMainPage: () -> Unit, gotoScanCamera: () -> Unit) {
                     onClick = handleHide
                 )
             ) {
-                ConstraintLayoutContent(
+                UserLoginConstraintContent(
+                    remember { mutableStateOf(Unit) },
+                    this,
+                    remember { Channel(Channel.CONFLATED) },
+                    remember { mutableStateOf(null) },
+                    remember { mutableStateOf(null) },
                     model,
                     photoUrl,
                     userName,
@@ -162,7 +169,7 @@ fun UserLogin(gotoMainPage: () -> Unit, gotoScanCamera: () -> Unit) {
                     handleGotoScanCamera,
                     appName,
                     codeUrl
-                )
+                )()
             }
         }
     })

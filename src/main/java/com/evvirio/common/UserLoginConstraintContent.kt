@@ -34,17 +34,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.node.Ref
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.lifecycle.viewModelScope
-import coil.compose.rememberImagePainter
+import coil.compose.rememberAsyncImagePainter
 import com.evvirio.common.customview.Avatar
 import com.evvirio.common.customview.CustomTextField
 import com.evvirio.common.customview.CustomTextFieldDefault
@@ -59,7 +57,6 @@ import kotlinx.coroutines.launch
  */
 class UserLoginConstraintContent(
     val contentTracker: MutableState<Unit>,
-    val compositionSource: Ref<CompositionSource>,
     val scope: ConstraintLayoutScope,
     val channel: Channel<Unit>,
     val start: MutableState<Any?>,
@@ -78,10 +75,6 @@ class UserLoginConstraintContent(
         // Writing the tracker on every invocation lets anything reading this state see that the
         // content block ran again.
         contentTracker.value = Unit
-        // A source that is already set is kept; only Unknown is replaced with Content.
-        if (compositionSource.value == CompositionSource.Unknown) {
-            compositionSource.value = CompositionSource.Content
-        }
         // The scope must be reset before createRefs so each pass gets back the same references and
         // guideline instead of piling up new ones.
         scope.reset()
@@ -117,24 +110,26 @@ class UserLoginConstraintContent(
                             Text(text = "Cancel")
                         }
                     },
-                    title = { Text(text = "Update") },
+                    title = { Text("提示") },
                     text = {
-                        Text(text = vm.updateText)
+                        Text(text = vm.updateMessage)
                     }
                 )
             }
 
+            // 头像
             Avatar(
-                photoUrl = photoUrl,
+                model = photoUrl,
                 Modifier.constrainAs(userIcon) {
                     top.linkTo(topGuidLine)
                     start.linkTo(parent.start)
                     end.linkTo(parent.end)
                 },
                 size = 100.dp,
-                round = 10.dp
+                cornerRadius = 10.dp
             )
 
+            // logo
             Row(
                 Modifier
                     .constrainAs(spaceHolder) {
@@ -161,6 +156,7 @@ class UserLoginConstraintContent(
                 )
             }
 
+            // 用户名
             Text(
                 text = userName,
                 Modifier.constrainAs(userNameRef) {
@@ -174,6 +170,7 @@ class UserLoginConstraintContent(
             // During auto login only the spinner is composed, so psd_input, code_input, login_btn
             // and the scan refs have no composable in that state.
             if (vm.autoLogin) {
+                // 自动登录
                 CircularProgressIndicator(
                     modifier = Modifier
                         .size(40.dp)
@@ -185,6 +182,7 @@ class UserLoginConstraintContent(
 
             } else {
 
+                // 密码
                 CustomTextField(
                     inputValue = vm.pwd,
                     onValueChange = remember(vm) { processNewValue@{ value: String ->
@@ -212,6 +210,7 @@ class UserLoginConstraintContent(
                     visualTransformation = PasswordVisualTransformation()
                 )
 
+                // 验证码
                 if (needValCode) {
                     CustomTextField(
                         inputValue = vm.code,
@@ -234,11 +233,9 @@ class UserLoginConstraintContent(
                         trailingIcon = {
 
                             Image(
-                                painter = rememberImagePainter(
-                                    data = codeUrl,
-                                    builder = {
-                                        fallback(R.drawable.ic_profile_default)
-                                    }
+                                painter = rememberAsyncImagePainter(
+                                    model = codeUrl,
+                                    fallback = painterResource(R.drawable.ic_profile_default)
                                 ),
                                 modifier = Modifier
                                     .size(50.dp)
@@ -249,7 +246,7 @@ class UserLoginConstraintContent(
                                             // across recompositions.
                                             MutableInteractionSource()
                                         }, ripple()
-                                    ) { vm.viewModelScope.launch { vm.fetchCode() } },
+                                    ) { vm.viewModelScope.launch { vm.changeCodeUrl() } },
                                 contentDescription = "GetManagerCode"
                             )
                         },
@@ -261,6 +258,7 @@ class UserLoginConstraintContent(
                 }
 
 
+                // 登录
                 Button(
                     onClick = handleLogin,
                     modifier = Modifier
@@ -274,7 +272,7 @@ class UserLoginConstraintContent(
                             end.linkTo(parent.end)
                         },
                 ) {
-                    Text(text = "Login")
+                    Text(text = "登录")
                 }
 
 
@@ -287,6 +285,7 @@ class UserLoginConstraintContent(
                     end.linkTo(parent.end)
                 })
 
+                // Reading .value here picks up the current handler on each recomposition.
                 TextButton(
                     onClick = handleGotoScanCamera.value,
                     modifier = Modifier.constrainAs(scan_btn) {
@@ -296,7 +295,7 @@ class UserLoginConstraintContent(
                     },
                 ) {
 
-                    Text(text = "GO SCAN TO LOGIN")
+                    Text(text = "扫码授权登录")
                 }
 
             }

@@ -15,7 +15,7 @@ fun ResourceIcon(name: String?, tint: Color = LocalIconColor.current, size: Dp =
     name ?: return
     // Hyphens become underscores, so "a-b" is looked up as "a_b", matching resource naming.
     val key = name.replace("-", "_")
-    val id = icons[key] ?: return
+    val id = Icons[key] ?: return
     val imageVector = ImageVector.vectorResource(id)
     Icon(imageVector, "", modifier = Modifier.size(size), tint = tint)
 }

@@ -25,9 +25,9 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import com.evvirio.common.asInt
 import com.evvirio.common.asString
 import com.evvirio.common.customview.ToastType
-import com.evvirio.common.getDataStore
+import com.evvirio.common.dataStore
 import com.evvirio.common.http.LBDataService
-import com.evvirio.common.http.cookieListSeparator
+import com.evvirio.common.http.CookieListSeparator
 import com.evvirio.common.vm.GlobalViewModel
 import com.selmelin.liveboscompose.proto.LiveBOSDataStore
 import com.getcapacitor.DownloadInfo
@@ -66,14 +66,14 @@ fun CapacitorWeb(
     navigator: WebViewNavigator = rememberWebViewNavigator(),
     onLoaded: () -> Unit = {},
     onMessage: (msg: Map<String,String>) -> Unit = {},
-    listener: WebViewListener = object : WebViewListener{}
+    listener: WebViewListener = object : WebViewListener(){}
 ) {
     var captureBackPresses by remember { mutableStateOf(false) }
     // Stays null until the AndroidView factory runs, so every dispatch and back call before then
     // does nothing.
     var webView by remember { mutableStateOf<CapacitorWrapView?>(null) }
     val context = LocalContext.current
-    val liveBOSDataStore = context.getDataStore().data.collectAsState(initial = LiveBOSDataStore.getDefaultInstance())
+    val liveBOSDataStore = context.dataStore.data.collectAsState(initial = LiveBOSDataStore.getDefaultInstance())
     val scope = rememberCoroutineScope()
     val configuration = LocalConfiguration.current
     // The factory runs once, so onLoaded and onMessage are read at creation and later changes are
@@ -166,7 +166,7 @@ fun CapacitorWeb(
                 override fun doDownload(url: Uri, downloadInfo: DownloadInfo) {
                     scope.launch {
                         viewModel.showWaiting()
-                        val result = LBDataService.http.download(
+                        val result = LBDataService.Http.download(
                             it,
                             url.toString(),
                             "GET",
@@ -213,7 +213,7 @@ fun CapacitorWeb(
                         CookieManager.getInstance().setAcceptCookie(true)
                         // Each entry is set separately for the page URL and flushed before
                         // loading, so the first request carries them.
-                        val listCookie = cookie.split(cookieListSeparator)
+                        val listCookie = cookie.split(CookieListSeparator)
                         listCookie.forEach {
                             CookieManager.getInstance().setCookie(webContent.url,it)
                         }

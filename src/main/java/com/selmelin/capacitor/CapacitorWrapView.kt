@@ -127,7 +127,7 @@ class CapacitorWrapView(
         if (fileUri != null && download != null) {
             MainScope().launch {
                 downloadEvent.onDownloadStart()
-                var result = LBDataService.http.download(download.url, fileUri)
+                var result = LBDataService.Http.download(download.url, fileUri)
                 downloadEvent.onDownloadEnd(result, fileUri)
             }
         } else {

@@ -8,7 +8,7 @@ import android.net.Uri
 interface DownloadEvent {
     fun onDownloadStart()
 
-    fun onDownloadEnd(result: HashMap<String, Any>, uri: Uri)
+    fun onDownloadEnd(result: HashMap<String, Any?>, uri: Uri)
 
     fun onCancel()
 }

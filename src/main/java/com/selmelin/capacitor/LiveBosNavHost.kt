@@ -34,11 +34,11 @@ import com.evvirio.common.customview.ToastView
 import com.evvirio.common.customview.WaitingView
 import com.evvirio.common.dataStore
 import com.evvirio.common.http.LBDataService
-import com.evvirio.common.navHostControllerProvider
+import com.evvirio.common.NavHostControllerProvider
 import com.evvirio.common.navigateFirstPage
 import com.evvirio.common.ui.LiveBosTheme
 import com.evvirio.common.vm.UserLoginViewModel
-import com.evvirio.common.vm.localGlobalVMProvider
+import com.evvirio.common.vm.LocalGlobalVMProvider
 import com.selmelin.liveboscompose.proto.LiveBOSDataStore
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -51,7 +51,7 @@ fun LiveBosNavHost(
 ) {
   val scope = rememberCoroutineScope()
   val navController = rememberNavController()
-  val globalViewModel = localGlobalVMProvider.current
+  val globalViewModel = LocalGlobalVMProvider.current
   val providerData = ProviderData(navController, globalViewModel)
   val context = LocalContext.current
   val dataStore = context.dataStore
@@ -70,24 +70,24 @@ fun LiveBosNavHost(
   // Navigation is launched in the composition scope because the callback is not a coroutine.
   SideEffect {
     // 会话超时后跳转到 登录页面
-    LBDataService.http.setOnSessionTimeout {
+    LBDataService.Http.onSessionTimeout = {
       scope.launch {
-        navigateFirstPage(providerData.navigation, "UserLogin")
+        providerData.navigation.navigateFirstPage("UserLogin")
       }
     }
   }
   LaunchedEffect(key1 = Unit) {
     // 该闭包只会在 rememberNavController() 首次创建时 触发一次，
-    LiveBosApplication.app.setDoForeground {
+    LiveBosApplication.app.doForeground = {
       // Re-authentication on return to the foreground happens only while the "Main" route is
       // showing. Every other screen is left alone.
       if (providerData.navigation.currentDestination?.route == "Main") {
         scope.launch {
           // 根据 ticket 来判断是否已登陆
           val isLogin = dataStore.data.map { it.ticket.isNotEmpty() }.first()
-          val logonInfo = dataStore.data.map { asLBJson(it.logonInfo) }.first()
+          val logonInfo = dataStore.data.map { it.logonInfo.asLBJson() }.first()
           // 本机快捷登录
-          if (asBoolean(logonInfo.get("touch"), false)) {
+          if (logonInfo.get("touch").asBoolean(false)) {
             DeviceUtils.openDeviceBiometric(context, "登录认证", { biometric, type, errorString ->
               scope.launch {
                 if (biometric == null) {
@@ -104,7 +104,7 @@ fun LiveBosNavHost(
                   }
                   
                   // 跳转到 登录页面
-                  navigateFirstPage(providerData.navigation, "UserLogin")
+                  providerData.navigation.navigateFirstPage("UserLogin")
                 }
               }
             })
@@ -129,7 +129,7 @@ fun LiveBosNavHost(
                   }
                   
                   // 跳转到 登录页面
-                  navigateFirstPage(providerData.navigation, "UserLogin")
+                  providerData.navigation.navigateFirstPage("UserLogin")
                 }
               }
             })
@@ -159,22 +159,22 @@ fun LiveBosNavHost(
     // "ConfigDesc" even when a config is saved.
     delay(500)
     if (TextUtils.isEmpty(store.value.config))
-      navigateFirstPage(providerData.navigation, "ConfigDesc")
+      providerData.navigation.navigateFirstPage("ConfigDesc")
     else
-      navigateFirstPage(providerData.navigation, "UserLogin")
+      providerData.navigation.navigateFirstPage("UserLogin")
   }
   
-  CompositionLocalProvider(navHostControllerProvider provides providerData) {
-    val navController = navHostControllerProvider.current.navigation
+  CompositionLocalProvider(NavHostControllerProvider provides providerData) {
+    val navController = NavHostControllerProvider.current.navigation
     
     // "LBSplash" is only the start screen. The delayed effect above replaces it with "ConfigDesc"
     // or "UserLogin".
     NavHost(navController, "LBSplash", Modifier.fillMaxSize()) {
-      lbSplash(this)
-      configDesc(this)
-      scanCamera(this)
-      loginView(this)
-      liveBosWeb(this)
+      lbSplash()
+      configDesc()
+      scanCamera()
+      loginView()
+      liveBosWeb()
     }
     
     // The dialog returns on every new composition until privacy is stored as true. Dismissing
@@ -202,8 +202,8 @@ fun LiveBosNavHost(
       )
     }
     // 网络正在请求 loading
-    WaitingView(navHostControllerProvider.current.globalViewModel.waiting)
+    WaitingView(NavHostControllerProvider.current.globalViewModel.waiting)
     // toast 提示
-    ToastView(navHostControllerProvider.current.globalViewModel.toast, values)
+    ToastView(NavHostControllerProvider.current.globalViewModel.toast, values)
   }
 }

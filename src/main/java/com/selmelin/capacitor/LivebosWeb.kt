@@ -35,7 +35,7 @@ import com.evvirio.common.customview.ToastType
 import com.evvirio.common.http.LBDataService
 import com.evvirio.common.px
 import com.evvirio.common.navigateFirstPage
-import com.evvirio.common.ui.localLiveBosThemeContextProvider
+import com.evvirio.common.ui.LocalLiveBosThemeContextProvider
 import com.evvirio.common.vm.UserLoginViewModel
 import com.getcapacitor.WebViewListener
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 fun LiveBosWeb(){
     val liveBosContext = LocalAppProvider.current
     // The trailing slash is part of the URL that the error check compares request URLs against.
-    val state = rememberWebViewState(LBDataService.http.httpUrl + "/")
+    val state = rememberWebViewState(LBDataService.Http.getHttpUrl() + "/")
     val density = LocalDensity.current
     val context = LocalContext.current
     val windowInsets = WindowInsets.systemBars
@@ -83,7 +83,7 @@ fun LiveBosWeb(){
         scope.launch{
             // Logout runs before navigating to UserLogin, in the same coroutine.
             viewModel.loginOut()
-            navigateFirstPage(liveBosContext.navigation, "UserLogin")
+            liveBosContext.navigation.navigateFirstPage("UserLogin")
         }
         Unit
     }
@@ -134,11 +134,11 @@ fun LiveBosWeb(){
             modifier = Modifier
             .fillMaxSize(),
             state = state,
-            globalViewModel = liveBosContext.globalViewModel,
-            boundsInPx = boundsInPx,
+            viewModel = liveBosContext.globalViewModel,
+            rect = boundsInPx,
             navigator = navigator,
-            gotoLogin = gotoLogin,
-            onToast = onToast,
+            onLoaded = gotoLogin,
+            onMessage = onToast,
             listener = listener,
         )
         // Drawn after CapacitorWeb with a white background, so it covers the web content.
@@ -151,7 +151,7 @@ fun LiveBosWeb(){
                 Text(
                     text = "异常:" + errorMessage.value,
                     modifier = Modifier.padding(12.dp),
-                    color = localLiveBosThemeContextProvider.current.theme.error.main,
+                    color = LocalLiveBosThemeContextProvider.current.theme.error.main,
                     fontSize = 20.sp
                 )
                 // Hides the overlay before reloading. If the page fails again, onReceivedError

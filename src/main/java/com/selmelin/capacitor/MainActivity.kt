@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
         // below.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         rootView =
-            (window.decorView.findViewById(android.R.id.content) as FrameLayout).rootView
+            (window.decorView.findViewById<View>(android.R.id.content) as FrameLayout).rootView
         rootView?.let { root ->
                 ViewCompat.setOnApplyWindowInsetsListener(root) { view, insets ->
                     this@MainActivity.dispatchKeyboardHeight()//调度键盘高度

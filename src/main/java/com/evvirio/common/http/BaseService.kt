@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Subclasses may pass another dispatcher, for example one used in tests.
  */
 open class BaseService(val dispatcher: CoroutineDispatcher = Dispatchers.IO) {
-    val http = LBDataService.http
+    val http = LBDataService.Http
 
     suspend fun post(
         url: String,

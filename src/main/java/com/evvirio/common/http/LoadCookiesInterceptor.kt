@@ -1,7 +1,7 @@
 package com.evvirio.common.http
 
 import com.evvirio.common.LiveBosApplication
-import com.evvirio.common.getDataStore
+import com.evvirio.common.dataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -30,7 +30,7 @@ class LoadCookiesInterceptor : Interceptor {
 
     private fun loadCookie(): String {
         val cookies = runBlocking(Dispatchers.Default) {
-            val dataStore = getDataStore(LiveBosApplication.app)
+            val dataStore = LiveBosApplication.app.dataStore
             dataStore.data.map {
                 it.cookie ?: ""
             }.first()

@@ -26,7 +26,7 @@ class LoginTimeoutInterceptor(
             return response
         }
         // Check timeout
-        val json = asLBJson(data)
+        val json = data.asLBJson()
         if (json.get("resetSystemEvent").asString()
                 .equals("sessionTimeout", ignoreCase = true)
         ) {

@@ -1,7 +1,7 @@
 package com.evvirio.common.http
 
 import com.evvirio.common.LiveBosApplication
-import com.evvirio.common.getDataStore
+import com.evvirio.common.dataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.Cookie
@@ -35,12 +35,12 @@ class SaveCookiesInterceptor : Interceptor {
 
     private fun saveCookie(host: String, cookie: Map<String, String>) {
         runBlocking(Dispatchers.Default) {
-            val dataStore = getDataStore(LiveBosApplication.app)
+            val dataStore = LiveBosApplication.app.dataStore
             // updateData serializes writes, so concurrent saves each merge against the latest
             // stored value.
             dataStore.updateData { currentSettings ->
                 val cookieList = (currentSettings.cookie ?: "").split(
-                    cookieListSeparator
+                    CookieListSeparator
                 )
                 val mergeMap = mutableMapOf<String, String>()
 
@@ -59,7 +59,7 @@ class SaveCookiesInterceptor : Interceptor {
                 // Combine strings
                 val mergeCookie = mergeMap.map { entry ->
                     "${entry.key}=${entry.value}"
-                }.joinToString(cookieListSeparator)
+                }.joinToString(CookieListSeparator)
 
                 currentSettings.toBuilder()
                     .setCookie(mergeCookie)

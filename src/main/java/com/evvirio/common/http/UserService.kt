@@ -14,7 +14,7 @@ class UserService : BaseService() {
     suspend fun getServerConfig(config: String): HttpResult {
         return withContext(dispatcher) {
             if (TextUtils.isEmpty(config)) {
-                return@withContext HttpResult(exception = CustomException("二维码为空"))
+                return@withContext HttpResult(error = CustomException("二维码为空"))
             }
             val params: Map<String, String>? =
                 com.evvirio.common.http.Json.instance.parseObject(
@@ -29,7 +29,7 @@ class UserService : BaseService() {
             val v = params?.get("v")
             val s = params?.get("s")
             if (TextUtils.isEmpty(url)) {
-                return@withContext HttpResult(exception = CustomException("缺失URL地址"))
+                return@withContext HttpResult(error = CustomException("缺失URL地址"))
             }
             val p = mutableMapOf("uid" to u, "code" to r, "verify" to v)
             if (!TextUtils.isEmpty(s)) {
@@ -46,7 +46,7 @@ class UserService : BaseService() {
         }
     }
 
-    suspend fun doLogin(params: Map<String, String>): HttpResult {
+    suspend fun doLogin(params: Map<String, String?>): HttpResult {
         return withContext(dispatcher) {
             http.post("/login.do", params)
         }
@@ -54,7 +54,7 @@ class UserService : BaseService() {
 
     suspend fun regTicket(params: Map<String, String>): HttpResult {
         return withContext(dispatcher) {
-            http.post("/plugins/app/regTicket.page", params, errorMsg = "ticket注册失败")
+            http.post("/plugins/app/regTicket.page", params, defErrorMessage = "ticket注册失败")
         }
     }
 
@@ -66,7 +66,7 @@ class UserService : BaseService() {
 
     suspend fun apnConfigure(): HttpResult {
         return withContext(dispatcher) {
-            http.post("/plugins/app/apnConfigure.page?pushProvider=xiaomi", errorMsg = "获取推送配置失败")
+            http.post("/plugins/app/apnConfigure.page?pushProvider=xiaomi", defErrorMessage = "获取推送配置失败")
         }
     }
 
@@ -80,11 +80,11 @@ class UserService : BaseService() {
                 "regToken" to true,
                 "pushProvider" to "xiaomi",
             )
-            http.post("/plugins/app/apnRegistry.page", params, errorMsg = "推送注册失败")
+            http.post("/plugins/app/apnRegistry.page", params, defErrorMessage = "推送注册失败")
         }
     }
 
-    suspend fun validateDevice(params: Map<String, String>): HttpResult {
+    suspend fun validateDevice(params: Map<String, String?>): HttpResult {
         return withContext(dispatcher) {
             http.post("/plugins/app/device/validate", params)
         }
@@ -94,7 +94,7 @@ class UserService : BaseService() {
         return withContext(dispatcher) {
             val url = context.getString(R.string.app_update_url)
             if (url.isEmpty()) {
-                return@withContext HttpResult(exception = RuntimeException("无更新地址"))
+                return@withContext HttpResult(error = RuntimeException("无更新地址"))
             }
             http.post("${url}/version-phoenix.json")
         }

@@ -21,8 +21,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import com.evvirio.lbicon.BaseIcon
-import com.evvirio.lbicon.localIconColor
-import com.evvirio.lbicon.localIconSize
+import com.evvirio.lbicon.LocalIconColor
+import com.evvirio.lbicon.LocalIconSize
 
 /**
  * Defaults are read from composition locals at each call, so providing localIconColor or
@@ -32,13 +32,13 @@ import com.evvirio.lbicon.localIconSize
 object LBIcons {
 
     @Composable
-    fun BackIcon(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun BackIcon(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         // Icons.Default is the same set as Icons.Filled.
         BaseIcon(Icons.Default.ArrowBackIos, tint, Modifier.size(size))
     }
 
     @Composable
-    fun ForwardIcon(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun ForwardIcon(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Default.ArrowForwardIos, tint, Modifier.size(size))
     }
 
@@ -48,7 +48,7 @@ object LBIcons {
     }
 
     @Composable
-    fun CleanIcon(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun CleanIcon(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Filled.Cancel, tint, Modifier.size(size))
     }
 
@@ -58,37 +58,37 @@ object LBIcons {
     }
 
     @Composable
-    fun MoreVertical(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun MoreVertical(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Filled.MoreVert, tint, Modifier.size(size))
     }
 
     @Composable
-    fun MoreHoriz(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun MoreHoriz(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Filled.MoreHoriz, tint, Modifier.size(size))
     }
 
     @Composable
-    fun Search(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun Search(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Filled.Search, tint, Modifier.size(size))
     }
 
     @Composable
-    fun List(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun List(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Filled.List, tint, Modifier.size(size))
     }
 
     @Composable
-    fun Add(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun Add(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Filled.Add, tint, Modifier.size(size))
     }
 
     @Composable
-    fun Help(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun Help(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Filled.HelpOutline, tint, Modifier.size(size))
     }
 
     @Composable
-    fun ArrowUp(tint: Color = localIconColor.current, size: Dp = localIconSize.current) {
+    fun ArrowUp(tint: Color = LocalIconColor.current, size: Dp = LocalIconSize.current) {
         BaseIcon(Icons.Filled.KeyboardArrowUp, tint, Modifier.size(size))
     }
 }

@@ -8,7 +8,7 @@ import com.evvirio.common.ProviderData
 import com.evvirio.common.asLBJson
 import com.evvirio.common.asString
 import com.evvirio.common.customview.ToastType
-import com.evvirio.common.getDataStore
+import com.evvirio.common.dataStore
 import com.evvirio.common.http.HttpResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -62,15 +62,15 @@ abstract class BaseViewModel(val app: Application) : AndroidViewModel(app) {
     /**
      * Re-emits whenever the stored data changes.
      */
-    fun getConfig(): Flow<HashMap<String, Any>> {
-        return app.getDataStore()
+    fun getConfig(): Flow<HashMap<String, Any?>> {
+        return app.dataStore
             .data
             .map {
                 it.config.asLBJson().asLBJson()
             }
     }
 
-    fun getUser(): Flow<HashMap<String, Any>> {
+    fun getUser(): Flow<HashMap<String, Any?>> {
         return getConfig()
             .map {
                 it["user"].asLBJson()

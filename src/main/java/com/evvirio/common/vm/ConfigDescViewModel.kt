@@ -28,7 +28,7 @@ class ConfigDescViewModel(app: Application): BaseViewModel(app) {
             if (httpError != null) {
                 toastError("配置失败:${httpError.message!!}")
             } else {
-                val resultStr = Json.instance.writeValueAsString(configResult.data.result)
+                val resultStr = Json.instance.writeValueAsString(configResult.data!!.result)
                 // The config is saved as a JSON string, and login opens only after this write has
                 // finished.
                 app.dataStore.updateData {

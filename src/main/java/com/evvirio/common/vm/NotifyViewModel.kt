@@ -15,13 +15,13 @@ class NotifyViewModel : ViewModel() {
      * Starts with an empty map, so observers get a non-null value at once.
      */
     private var remoteNotification = MutableLiveData(emptyLBJSON())
-    fun updateRemoteNotification(data: HashMap<String, Any>) {
+    fun updateRemoteNotification(data: HashMap<String, Any?>) {
         // postValue can be called from any thread. Rapid posts may reach observers only as the
         // latest one.
         remoteNotification.postValue(data)
     }
 
-    fun observe(owner: LifecycleOwner, observer: Observer<HashMap<String, Any>>) {
+    fun observe(owner: LifecycleOwner, observer: Observer<HashMap<String, Any?>>) {
         remoteNotification.observe(owner, observer)
     }
 }

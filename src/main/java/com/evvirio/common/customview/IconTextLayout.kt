@@ -1,0 +1,9 @@
+package com.evvirio.common.customview
+
+/**
+ * How IconTextButton lines up its icons and text.
+ */
+enum class IconTextLayout {
+    Horizontal,
+    Vertical
+}
