@@ -138,6 +138,7 @@ public class StubServer {
         users.put(userId, u);
         return u;
     }
+    public User byUid(String uid) { return users.values().stream().filter(x -> x.uid.equals(uid)).findFirst().orElse(null); }
     public String verifyFor(String uid, String code) { return md5(uid + ":" + code + ":" + secret); }
     /** The QR payload {"url","u","r","v"[,"s"]} for a user, naming this server's config URL. */
     public String qrPayload(String userId, String scheme) {
@@ -148,10 +149,7 @@ public class StubServer {
     }
     /** Opens a logged-in session for the user; answers the cookie entry "JSESSIONID=…". */
     public String openSession(String userId) {
-        Session s = new Session();
-        s.uid = users.get(userId).uid;
-        sessions.put(s.id, s);
-        return SESSION_COOKIE + "=" + s.id;
+        return SESSION_COOKIE + "=" + newSession(null, users.get(userId).uid).id;
     }
     public void expireSession(String id) { Session s = sessions.get(id); if (s != null) s.expired = true; }
     public void expireAllSessions() { sessions.values().forEach(s -> s.expired = true); }
@@ -208,9 +206,9 @@ public class StubServer {
                 send(ex, 200, "application/octet-stream", attachments.get(name));
                 return;
             }
-            send(ex, 404, "application/json;charset=UTF-8", json(fail("找不到 " + path)).getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, fail("找不到 " + path));
         } catch (Exception e) {
-            send(ex, 500, "application/json;charset=UTF-8", json(fail(String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, fail(String.valueOf(e)));
         } finally {
             ex.close();
         }
@@ -224,7 +222,7 @@ public class StubServer {
 
     private void config(HttpExchange ex, Map<String, String> p) throws IOException {
         String uid = p.getOrDefault("uid", ""), code = p.getOrDefault("code", ""), scheme = p.getOrDefault("scheme", "");
-        User u = users.values().stream().filter(x -> x.uid.equals(uid)).findFirst().orElse(null);
+        User u = byUid(uid);
         if (u == null) { send(ex, fail("用户不存在")); return; }
         if (!u.code.equals(code)) { send(ex, fail("配置码无效")); return; }
         if (!verifyFor(uid, code).equals(p.get("verify"))) { send(ex, fail("校验失败")); return; }
@@ -263,12 +261,17 @@ public class StubServer {
     }
 
     private void loggedIn(HttpExchange ex, String uid) throws IOException {
-        User u = users.values().stream().filter(x -> x.uid.equals(uid)).findFirst().orElseThrow();
+        User u = byUid(uid);
+        newSession(ex, uid);
+        send(ex, map("success", true, "uid", u.uid, "userId", u.userId, "userName", u.userName));
+    }
+
+    private Session newSession(HttpExchange ex, String uid) {
         Session n = new Session();
         n.uid = uid;
         sessions.put(n.id, n);
-        ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + n.id + "; Path=/; HttpOnly");
-        send(ex, map("success", true, "uid", u.uid, "userId", u.userId, "userName", u.userName));
+        if (ex != null) ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + n.id + "; Path=/; HttpOnly");
+        return n;
     }
 
     private void validate(HttpExchange ex, Map<String, String> p, Session s) throws IOException {
@@ -309,11 +312,7 @@ public class StubServer {
     static String ticketSign(Ticket t, long halfHour) { return sha1(t.ticket + t.ticketCode + t.deviceId + halfHour); }
 
     private void loginImg(HttpExchange ex, Session s) throws IOException {
-        if (s == null || s.expired) {
-            s = new Session();
-            sessions.put(s.id, s);
-            ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + s.id + "; Path=/; HttpOnly");
-        }
+        if (s == null || s.expired) s = newSession(ex, null);
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < 4; i++) code.append(RND.nextInt(10));
         s.valCode = code.toString();
@@ -330,11 +329,8 @@ public class StubServer {
             send(ex, 404, "text/plain", "no photo".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        // Like any request arriving without a session, this one is given a fresh session cookie;
-        // the app keeps Picture responses from changing its stored cookie.
-        Session n = new Session();
-        sessions.put(n.id, n);
-        ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + n.id + "; Path=/; HttpOnly");
+        // A photo answer carries a new session cookie, which the app must not store (Picture responses).
+        newSession(ex, null);
         send(ex, 200, "image/png", Images.photo(md5(u.uid)));
     }
 
@@ -349,13 +345,13 @@ public class StubServer {
             }
             send(ex, 200, "application/vnd.android.package-archive", b.toByteArray());
         } else {
-            send(ex, 404, "application/json;charset=UTF-8", json(fail("找不到 " + name)).getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, fail("找不到 " + name));
         }
     }
 
     private void page(HttpExchange ex, Session s) throws IOException {
-        String user = users.values().stream().filter(x -> x.uid.equals(s.uid)).map(x -> x.userName).findFirst().orElse("");
-        send(ex, 200, "text/html;charset=UTF-8", Page.html(appName, user).getBytes(StandardCharsets.UTF_8));
+        User u = byUid(s.uid);
+        send(ex, 200, "text/html;charset=UTF-8", Page.html(appName, u == null ? "" : u.userName).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- the app's password encoding for encryptType 2 and 3, undone: the inverse of its encrypt(str, pwd)
@@ -395,8 +391,9 @@ public class StubServer {
     static String json(Object o) {
         try { return JSON.writeValueAsString(o); } catch (Exception e) { throw new IllegalStateException(e); }
     }
-    static void send(HttpExchange ex, Map<String, Object> m) throws IOException {
-        send(ex, 200, "application/json;charset=UTF-8", json(m).getBytes(StandardCharsets.UTF_8));
+    static void send(HttpExchange ex, Map<String, Object> m) throws IOException { send(ex, 200, m); }
+    static void send(HttpExchange ex, int status, Map<String, Object> m) throws IOException {
+        send(ex, status, "application/json;charset=UTF-8", json(m).getBytes(StandardCharsets.UTF_8));
     }
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);

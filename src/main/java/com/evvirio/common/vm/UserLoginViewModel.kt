@@ -321,6 +321,7 @@ class UserLoginViewModel(app: Application) : BaseViewModel(app) {
 
     suspend fun checkForUpdate() {
         val response = service.checkForUpdate(app)
+        if (response.data == null) return
         var updateMessage = response.data!!.result["descriptoin"].asString()
         var name = response.data.result["name"].asString()
         var versionCode: Int = response.data.result["code"].asInt()
