@@ -1,6 +1,8 @@
 // Stand-in for the Capacitor Android bridge (not served by any registry here): only the members this app calls.
 package com.getcapacitor;
 
+import androidx.annotation.Nullable;
+
 // One call from the page: its options, answered once with resolve or reject.
 public class PluginCall {
     private final Bridge bridge;
@@ -22,6 +24,8 @@ public class PluginCall {
         return data.isNull(key) ? defaultValue : data.optString(key);
     }
 
+    // null when the option is missing: callers read optional objects through it.
+    @Nullable
     public JSObject getObject(String key) {
         org.json.JSONObject obj = data.optJSONObject(key);
         return obj == null ? null : JSObject.fromJSONObject(obj);

@@ -93,15 +93,15 @@ class UserLoginConstraintContent(
                 contentScale = ContentScale.Crop
             )
 
-            // The dialog stays up while the flag is true; dismiss, Confirm and Cancel all just
-            // clear the flag.
+            // The dialog stays up while the flag is true; Confirm downloads the update, which
+            // clears the flag, and dismiss and Cancel just clear it.
             if (vm.updateDialog) {
                 AlertDialog(
                     onDismissRequest = remember(vm) { processDialog@{
                         vm.updateDialog = false
                     }},
                     confirmButton = {
-                        TextButton(onClick = { vm.updateDialog = false }) {
+                        TextButton(onClick = { vm.downloadUpdateApk() }) {
                             Text(text = "Confirm")
                         }
                     },

@@ -152,7 +152,7 @@ class NativeAppPlugin : Plugin() {
                 json.put("result", true)
                 call.resolve(json)
             } else {
-                call.reject(code.toString(), msg.toString())
+                call.reject(msg.toString(), code.toString())
             }
         }, neg, subTitle, desc)
     }

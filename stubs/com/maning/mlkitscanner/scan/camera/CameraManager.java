@@ -13,17 +13,14 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The camera is a device: this manager keeps the state its callers set (started, analysing,
- * config, callback) and never produces a frame.
+ * The camera is a device: this manager only records that it was started and never produces a
+ * frame, so nothing reaches the scan config or the callback and there is no analysis to pause.
  */
 public class CameraManager {
     private static final Map<PreviewView, CameraManager> instances = new WeakHashMap<>();
 
     private final BarcodeAnalyser barcodeAnalyser = new BarcodeAnalyser();
-    private MNScanConfig scanConfig;
-    private OnCameraAnalyserCallback analyserCallback;
     private boolean started;
-    private boolean analyze = true;
 
     private CameraManager() {
     }
@@ -41,16 +38,13 @@ public class CameraManager {
     }
 
     public void setScanConfig(MNScanConfig config) {
-        scanConfig = config;
     }
 
     public void setOnCameraAnalyserCallback(OnCameraAnalyserCallback callback) {
-        analyserCallback = callback;
     }
 
     public void startCamera() {
         started = true;
-        analyze = true;
     }
 
     public boolean isStarted() {
@@ -58,11 +52,6 @@ public class CameraManager {
     }
 
     public void setAnalyze(boolean analyze) {
-        this.analyze = analyze;
-    }
-
-    public boolean isAnalyze() {
-        return analyze;
     }
 
     public BarcodeAnalyser getBarcodeAnalyser() {
@@ -71,7 +60,5 @@ public class CameraManager {
 
     public void release() {
         started = false;
-        analyze = false;
-        analyserCallback = null;
     }
 }

@@ -5,8 +5,6 @@ public class MNScanConfig {
     private String scanHintText = "";
     private boolean fullScreenScan;
     private String scanColor = "#FFFFFF";
-    private boolean showBeep;
-    private boolean showVibrate;
 
     private MNScanConfig() {
     }
@@ -21,14 +19,6 @@ public class MNScanConfig {
 
     public String getScanColor() {
         return scanColor;
-    }
-
-    public boolean isShowBeep() {
-        return showBeep;
-    }
-
-    public boolean isShowVibrate() {
-        return showVibrate;
     }
 
     public static class Builder {
@@ -49,13 +39,12 @@ public class MNScanConfig {
             return this;
         }
 
+        // No frame is ever scanned here, so there is no scan success to beep or vibrate on.
         public Builder isShowBeep(boolean beep) {
-            config.showBeep = beep;
             return this;
         }
 
         public Builder isShowVibrate(boolean vibrate) {
-            config.showVibrate = vibrate;
             return this;
         }
 

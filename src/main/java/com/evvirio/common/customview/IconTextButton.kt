@@ -1,6 +1,8 @@
 package com.evvirio.common.customview
 
+import androidx.compose.foundation.Indication
 import androidx.compose.foundation.LocalIndication
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -60,6 +62,7 @@ fun IconTextButton(
     Box(
         modifier = modifier
             .background(Color.Transparent)
+            .clickable(interactionSource = null, indication = indication as? Indication, onClick = onClick)
             .onPlaced { coordinates ->
                 val minVal = min(coordinates.size.width, coordinates.size.height)
                 // Writes only on change, so repeated placements of the same size cause no extra

@@ -2,7 +2,6 @@ package com.evvirio.common.http
 
 import com.evvirio.common.LiveBosApplication
 import com.evvirio.common.dataStore
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
@@ -29,7 +28,7 @@ class LoadCookiesInterceptor : Interceptor {
     }
 
     private fun loadCookie(): String {
-        val cookies = runBlocking(Dispatchers.Default) {
+        val cookies = runBlocking {
             val dataStore = LiveBosApplication.app.dataStore
             dataStore.data.map {
                 it.cookie ?: ""

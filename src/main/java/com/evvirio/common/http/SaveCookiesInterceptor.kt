@@ -2,7 +2,6 @@ package com.evvirio.common.http
 
 import com.evvirio.common.LiveBosApplication
 import com.evvirio.common.dataStore
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.Cookie
 import okhttp3.HttpUrl
@@ -34,7 +33,7 @@ class SaveCookiesInterceptor : Interceptor {
 
 
     private fun saveCookie(host: String, cookie: Map<String, String>) {
-        runBlocking(Dispatchers.Default) {
+        runBlocking {
             val dataStore = LiveBosApplication.app.dataStore
             // updateData serializes writes, so concurrent saves each merge against the latest
             // stored value.
