@@ -25,8 +25,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import androidx.core.view.children
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.startup.InitializationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.evvirio.common.LiveBosApplication
 import com.evvirio.common.customview.ToastType
@@ -38,6 +40,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -50,7 +53,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
+import org.junit.rules.TestName
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -69,9 +74,17 @@ class WebJobsTest {
     private val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     // A stored config naming the server stand-in, so the app opens UserLogin.
+    private val name = TestName()
+
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+    val rules: RuleChain = RuleChain.outerRule(name).around(object : ExternalResource() {
         override fun before() {
+            // Android creates the manifest's providers at process start, androidx.startup's among
+            // them (it starts the process lifecycle); Robolectric leaves that to the test. It can
+            // run once in a JVM, so only the test that needs it asks.
+            if (name.methodName.startsWith("returnToForeground")) {
+                Robolectric.setupContentProvider(InitializationProvider::class.java, "com.selmelin.capacitor.androidx-startup")
+            }
             server = StubServer.start(0)
             // FileProvider keeps each authority's folders for the process; Robolectric gives each test new ones.
             (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -289,10 +302,11 @@ class WebJobsTest {
     @Test
     fun returnToForegroundOnMainChecksTheFingerprint() {
         toMain()
+        // The app goes to the background and comes back: the process lifecycle starts again.
         val foreground = {
-            compose.activityRule.scenario.moveToState(androidx.lifecycle.Lifecycle.State.CREATED)
-            ShadowLooper.idleMainLooper(1000, MILLISECONDS)
-            compose.activityRule.scenario.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
+            compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         }
         biometric.setCanAuthenticate(true)
         store { setAllowBiometricAuth(true) }
