@@ -28,10 +28,6 @@ public class MiPushMessage implements Serializable {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -44,88 +40,44 @@ public class MiPushMessage implements Serializable {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getAlias() {
         return alias;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
-
     public String getTopic() {
         return topic;
-    }
-
-    public void setTopic(String topic) {
-        this.topic = topic;
     }
 
     public String getCategory() {
         return category;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
     public int getMessageType() {
         return messageType;
-    }
-
-    public void setMessageType(int messageType) {
-        this.messageType = messageType;
     }
 
     public int getPassThrough() {
         return passThrough;
     }
 
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
-    }
-
     public int getNotifyId() {
         return notifyId;
-    }
-
-    public void setNotifyId(int notifyId) {
-        this.notifyId = notifyId;
     }
 
     public int getNotifyType() {
         return notifyType;
     }
 
-    public void setNotifyType(int notifyType) {
-        this.notifyType = notifyType;
-    }
-
     public boolean isArrivedMessage() {
         return arrivedMessage;
     }
 
-    public void setArrivedMessage(boolean arrivedMessage) {
-        this.arrivedMessage = arrivedMessage;
-    }
-
     public boolean isNotified() {
         return notified;
-    }
-
-    public void setNotified(boolean notified) {
-        this.notified = notified;
     }
 
     /**
