@@ -61,16 +61,18 @@ class FileDownloadQueueTest {
         val temp = File(hostDir, "big.bin.tmp")
         waitFor { temp.length() > 0 }
         queue.stopAllDownloads()
+        // Added while the stopped worker is still finishing: the next worker downloads it.
+        queue.addDownloadUrl("$root/after.js", base.path)
         release.countDown()
-        waitFor { !queue.isRunning }
+        waitFor { File(hostDir, "after.js").exists() }
         assertFalse(temp.exists() || File(hostDir, "big.bin").exists())
 
-        for (rejected in listOf("/index.html", "/app/list.page", "/login.do", "/static/LICENSE", "", "/"))
+        for (rejected in listOf("/index.html", "/app/list.page", "/login.do", "/static/LICENSE", "", "/", "/../../up.js"))
             queue.addDownloadUrl(root + rejected, base.path)
         queue.addDownloadUrl("$root/static/js/app.js", base.path)
         val saved = File(hostDir, "static/js/app.js")
         waitFor { saved.exists() }
         assertEquals("console.log(1)", saved.readText())
-        assertEquals(listOf("/big.bin", "/static/js/app.js"), asked)
+        assertEquals(listOf("/big.bin", "/after.js", "/static/js/app.js"), asked)
     }
 }

@@ -11,7 +11,7 @@ import java.io.Serializable;
  * The app's receiver extends this and is declared in the manifest with an intent-filter for
  * {@link #ACTION_RECEIVE_MESSAGE}. The push service (and a test) reaches it with a broadcast of
  * that action to the app's package, carrying {@link #EXTRA_KIND} and {@link #EXTRA_MESSAGE}.
- * The callbacks get the application context.
+ * The callbacks get the context the broadcast was received with.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
@@ -26,21 +26,20 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     @Override
     @SuppressWarnings("deprecation")
     public void onReceive(Context context, Intent intent) {
-        Context app = context.getApplicationContext();
         String kind = intent.getStringExtra(EXTRA_KIND);
         Serializable extra = intent.getSerializableExtra(EXTRA_MESSAGE);
         if (KIND_COMMAND.equals(kind)) {
             MiPushCommandMessage message = extra instanceof MiPushCommandMessage ? (MiPushCommandMessage) extra : null;
-            onCommandResult(app, message);
+            onCommandResult(context, message);
             if (message != null && MiPushClient.COMMAND_REGISTER.equals(message.getCommand())) {
-                onReceiveRegisterResult(app, message);
+                onReceiveRegisterResult(context, message);
             }
         } else if (KIND_ARRIVED.equals(kind) || KIND_CLICKED.equals(kind)) {
             MiPushMessage message = extra instanceof MiPushMessage ? (MiPushMessage) extra : null;
             if (KIND_ARRIVED.equals(kind)) {
-                onNotificationMessageArrived(app, message);
+                onNotificationMessageArrived(context, message);
             } else {
-                onNotificationMessageClicked(app, message);
+                onNotificationMessageClicked(context, message);
             }
         }
     }

@@ -87,7 +87,7 @@ fun ConfigDescView(gotoScannerCamera:() -> Unit, gotoLogin: () -> Unit){
                 textAlign = TextAlign.Center
             )
             Button(onClick = gotoSannerCameraUpdate.value, modifier = Modifier.constrainAs(rButton) {
-                top.linkTo(rTitle.bottom)
+                top.linkTo(rDesc.bottom)
                 centerHorizontallyTo(parent)
             }.height(50.dp).fillMaxWidth(0.8f)) {
                 Text(text = "扫描二维码")

@@ -42,6 +42,10 @@ fun encrypt(str: String = "", pwd: String = ""):String{
         limits += pwd[i].code
     }
     var key_index = floor((limits.length / 5).toDouble()).roundToInt()
+    // Too short a password gives no key, as mult < 2 below does.
+    if(key_index < 1){
+        return ""
+    }
 
     var keys = ""
     for(x in 1..5){

@@ -160,7 +160,7 @@ fun Any?.asInt(def: Int = -99): Int {
 fun Any?.asBoolean(def: Boolean = false): Boolean {
     return  when (this) {
         is String -> this.toBoolean()
-        is Number -> return this.toInt() > 1
+        is Number -> return this.toInt() != 0
         is Boolean -> this
         else -> def
     }
@@ -267,6 +267,16 @@ fun MutableMap<String, Any?>?.setValue(jpath: String, value: Any?) {
                 }
             }
             propVal = json
+            // An indexed first segment descends into that element of the copied list.
+            if(nameStr.isNotEmpty()) {
+                val list = json as MutableList<Any?>
+                if(list.size <= nameIdx){
+                    json = mutableMapOf<String, Any?>()
+                    list.insert(nameIdx, json)
+                }else{
+                    json = list[nameIdx] as MutableMap<String, Any?>
+                }
+            }
         }else if(idx == props.size - 1){
             if(nameStr.isNotEmpty()) {
                 val map = json as MutableMap<String, Any?>

@@ -111,6 +111,12 @@ public class DownloadTask {
 
             // 生成完整保存路径
             this.fullSavePath = baseSavePath + File.separator + relativePath;
+            // Parent-directory segments may not lead the file out of the cache base.
+            String base = new File(baseSavePath).getCanonicalPath() + File.separator;
+            if (!new File(getFullFilePathWithName()).getCanonicalPath().startsWith(base)) {
+                ready = false;
+                return;
+            }
             ready = true;
         } catch (Exception e) {
             // URL解析失败，任务不可用

@@ -138,8 +138,14 @@ public class FileDownloadQueue {
             }
         }
 
-        // Cleared on every exit so the next add starts a fresh thread.
-        isRunning.set(false);
+        // Cleared on every exit so the next add starts a fresh thread. A task added while this
+        // worker was leaving, even right after stopAllDownloads, starts the next one here.
+        synchronized (this) {
+            isRunning.set(false);
+            if (!downloadQueue.isEmpty()) {
+                startDownloadThread();
+            }
+        }
         Log.d(TAG, "Download thread stopped");
     }
 
@@ -198,7 +204,10 @@ public class FileDownloadQueue {
                 Log.d(TAG, "Download cancelled: " + urlStr);
             } else {
                 File finalFile = new File(task.getFullFilePathWithName());
-                outputFile.renameTo(finalFile);
+                if (!outputFile.renameTo(finalFile)) {
+                    outputFile.delete();
+                    throw new IOException("Failed to rename to: " + finalFile.getAbsolutePath());
+                }
                 task.setStatus(DownloadTask.DownloadStatus.COMPLETED);
                 Log.d(TAG, "Download completed: " + urlStr);
                 Log.d(TAG, "File saved to: " + finalFile.getAbsolutePath());

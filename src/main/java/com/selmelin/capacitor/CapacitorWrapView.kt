@@ -50,11 +50,11 @@ class CapacitorWrapView(
     }
 
     /**
-     * Returns false without rebuilding when url equals the last url applied. A null or empty url
-     * keeps the default server url and leaves tmpUrl unchanged.
+     * Returns false without rebuilding when a bridge exists and url equals the last url applied. A
+     * null or empty url keeps the default server url and leaves tmpUrl unchanged.
      */
     fun initBridge(url: String?): Boolean {
-        if (url == tmpUrl) {
+        if (bridge != null && url == tmpUrl) {
             return false
         }
         var pluginList = PluginManager(context.assets)

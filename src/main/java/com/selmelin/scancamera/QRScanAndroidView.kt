@@ -93,10 +93,15 @@ class QRScanAndroidView(
         cameraManager!!.setAnalyze(false)
         //2.开始解析
         val image = InputImage.fromBitmap(srcBitmap, 0)
-        // Only a success listener is attached, so a failed decode sends nothing to the callback.
+        // A failed decode answers as a photo without a code. Unless a code was found, camera
+        // analysis resumes.
         cameraManager?.let { manager ->
             manager.barcodeAnalyser.barcodeScanner.process(image).addOnSuccessListener { barcodes ->
+                if (barcodes.isEmpty()) manager.setAnalyze(true)
                 analyserCallback?.onSuccess(srcBitmap, barcodes)
+            }.addOnFailureListener {
+                manager.setAnalyze(true)
+                analyserCallback?.onSuccess(srcBitmap, emptyList())
             }
         }
 

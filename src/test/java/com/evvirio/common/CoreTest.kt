@@ -38,6 +38,7 @@ class CoreTest {
         assertEquals(9000000000L, json.getLong(node, "l"))
         assertTrue(json.getBoolean(node, "b"))
         assertEquals(0, json.parseObject("not json").size())
+        assertEquals(0, json.parseObject(null as String?).size())
         assertEquals(1, json.convertValue(node.get("o"), Map::class.java)["k"])
         assertEquals("""{"k":[1,null]}""", json.writeValueAsString(mapOf("k" to listOf(1, null))))
     }
@@ -49,6 +50,7 @@ class CoreTest {
         assertEquals(2, 2.9.asInt())
         assertEquals(-99, null.asInt())
         assertTrue("true".asBoolean())
+        assertTrue(1.asBoolean())
         assertEquals(true, null.asBoolean(true))
         val map = """{"a":{"b":[1,{"c":"x"}]}}""".asLBJson()
         assertEquals("x", map.path("a.b[1].c"))
@@ -64,11 +66,13 @@ class CoreTest {
         map.setValue("a.b[2].c", "x")
         map.setValue("list[1]", 5)
         map.setValue("top", true)
+        map.setValue("rows[0].name", "r")
         assertEquals("x", map.path("a.b[2].c"))
         assertEquals(1, map.path("a.keep"))
         assertEquals(listOf(null, null, mapOf("c" to "x")), map.path("a.b"))
         assertEquals(listOf(null, 5), map["list"])
         assertEquals(true, map["top"])
+        assertEquals("r", map.path("rows[0].name"))
         val list = mutableListOf<Any?>(1)
         list.insert(3, 9)
         assertEquals(listOf(1, null, null, 9), list)
@@ -94,6 +98,8 @@ class CoreTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", md5("abc"))
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", sha1("abc"))
         assertEquals("80070713463e7749b90c2dc24911e275", hmacMd5("key", "The quick brown fox jumps over the lazy dog"))
+        // A password too short for a key encrypts nothing.
+        assertEquals("", encrypt("abc", ""))
     }
 
     @Test

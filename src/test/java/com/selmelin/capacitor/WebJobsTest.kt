@@ -223,6 +223,11 @@ class WebJobsTest {
         assertEquals(600, wrap.paddingBottom)
         wrap.keyboardChange(false, 0)
         assertEquals(0, wrap.paddingBottom)
+
+        // A first bridge without a url of its own takes the default server url.
+        val other = CapacitorWrapView(compose.activity, dispatchGotoLogin = {}, dispatchToast = {}, downloadEvent = wrap.downloadEvent,
+            webEvent = wrap.webEvent, urlOverloadDownload = wrap.urlOverloadDownload)
+        assertTrue(other.initBridge("") && other.bridge != null)
     }
 
     @Test

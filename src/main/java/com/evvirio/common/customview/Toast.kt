@@ -59,10 +59,9 @@ class Toast {
     private var tid = 0
 
     suspend fun showToast(message: String, type: ToastType = ToastType.INFO, duration: Long = ShortTime): Boolean {
-        val localTid = tid
         // The increment and the add run under the lock, so concurrent callers get distinct,
         // increasing indices. The first toast gets 1.
-        mutex.withLock(localTid) {
+        mutex.withLock {
             tid += 1
             return messageList.add(ToastData(tid, message, type, duration))
         }

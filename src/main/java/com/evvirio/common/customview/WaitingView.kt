@@ -29,6 +29,7 @@ fun WaitingView(
         // during the fade-out.
         Popup(
             alignment = Alignment.Center,
+            onDismissRequest = onDismissRequest,
             properties = PopupProperties(
                 focusable = true,
                 dismissOnBackPress = true,

@@ -80,6 +80,9 @@ class Json private constructor() {
             objectMapper.readValue(json, ObjectNode::class.java)
         } catch (e: JsonProcessingException) {
             objectMapper.createObjectNode()
+        } catch (e: IllegalArgumentException) {
+            // A null string
+            objectMapper.createObjectNode()
         }
     }
 

@@ -50,8 +50,8 @@ class XiaoMiPushMessageReceiver : PushMessageReceiver() {
         if (context == null) return
         if (message == null) return
 
-        // Messages are dropped unless the context is the application instance.
-        val app = context as? LiveBosApplication ?: return
+        // A receiver's context is not the application itself; its application context is.
+        val app = context.applicationContext as? LiveBosApplication ?: return
 
         // Extra keys added by the push SDK itself; these are not forwarded
         val whiteList = listOf(

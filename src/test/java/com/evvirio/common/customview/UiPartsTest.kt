@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -167,9 +169,15 @@ class UiPartsTest {
     @Test
     fun waitingViewShowsTheSpinnerWhileVisible() {
         var visible by mutableStateOf(true)
-        show { WaitingView(visible) }
+        var dismissed: Boolean? = null
+        show { WaitingView(visible) { dismissed = it } }
         val popup = rule.onAllNodes(isRoot())
         assertTrue(primary in popup[1].colors())
+        // A tap outside the spinner asks to dismiss it.
+        val popupView = (popup[1].fetchSemanticsNode().root as ViewRootForTest).view.parent as View
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            popupView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -1f, -1f, 0))
+        assertEquals(false, dismissed)
         visible = false
         rule.waitForIdle()
         assertEquals(1, popup.fetchSemanticsNodes().size)
