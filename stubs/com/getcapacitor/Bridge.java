@@ -167,6 +167,13 @@ public class Bridge {
         runJs("window.dispatchEvent(new CustomEvent('appNewIntent',{detail:" + detail + "}))");
     }
 
+    // Tells each plugin that the bridge is destroyed.
+    public void onDestroy() {
+        for (Plugin plugin : plugins.values()) {
+            plugin.handleOnDestroy();
+        }
+    }
+
     public void onConfigurationChanged(Configuration configuration) {
         // nothing to do: the WebView lays itself out again
     }

@@ -20,6 +20,10 @@ public class Plugin {
     public void load() {
     }
 
+    // Called by Bridge.onDestroy; a plugin lets go of what it holds here.
+    protected void handleOnDestroy() {
+    }
+
     public Bridge getBridge() {
         return bridge;
     }

@@ -81,6 +81,8 @@ class CapacitorWrapView(
 
     private fun createBridge() {
         Logger.debug("Starting BridgeActivity")
+        // A bridge built before for another url is destroyed first, so its plugins let go.
+        this.bridge?.onDestroy()
         this.bridge =
             bridgeBuilder.addPlugins(initialPlugins).setConfig(this.config).create()
         // True when no bridge was created, or when the bridge reports shouldKeepRunning().

@@ -67,6 +67,11 @@ class NativeAppPlugin : Plugin() {
         }
     }
 
+    // A destroyed bridge's plugin stops handing notifications to the page.
+    override fun handleOnDestroy() {
+        (bridge.activity.application as? LiveBosApplication)?.notifyVM?.removeObservers(bridge.activity)
+    }
+
     @PluginMethod
     fun getConst(call: PluginCall) {
         val json = JSObject()

@@ -24,4 +24,8 @@ class NotifyViewModel : ViewModel() {
     fun observe(owner: LifecycleOwner, observer: Observer<HashMap<String, Any?>>) {
         remoteNotification.observe(owner, observer)
     }
+
+    fun removeObservers(owner: LifecycleOwner) {
+        remoteNotification.removeObservers(owner)
+    }
 }

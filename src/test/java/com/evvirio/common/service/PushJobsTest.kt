@@ -3,6 +3,7 @@ package com.evvirio.common.service
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,6 +17,7 @@ import com.evvirio.common.LiveBosApplication
 import com.evvirio.common.dataStore
 import com.evvirio.common.http.LBDataService
 import com.evvirio.common.vm.UserLoginViewModel
+import com.selmelin.capacitor.CapacitorWrapView
 import com.selmelin.capacitor.MainActivity
 import com.selmelin.liveboscompose.proto.LiveBOSDataStore
 import com.xiaomi.mipush.sdk.MiPushClient
@@ -36,6 +38,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
 import stubserver.StubServer
 
 @OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
@@ -105,7 +112,20 @@ class PushJobsTest {
         assertTrue(server.pushTokens.isEmpty())
     }
 
+    /** Keeps every script a WebView runs; Robolectric's own shadow keeps only the last. */
+    @Implements(WebView::class)
+    class ScriptLog : ShadowWebView() {
+        val scripts = mutableListOf<String>()
+
+        @Implementation
+        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            scripts += script
+            super.evaluateJavascript(script, callback)
+        }
+    }
+
     @Test
+    @Config(shadows = [ScriptLog::class])
     fun notificationReachesThePageWithoutThePushServiceKeys() {
         val webView = openMain()
         // The store's first, empty value is not handed to the page.
@@ -117,6 +137,15 @@ class PushJobsTest {
         val js = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(js, js.contains("\"orderId\":\"42\"") && js.contains("\"title\":\"审批\""))
         assertFalse(js, js.contains("fe_ts") || js.contains("channel_name"))
+
+        // After the bridge is rebuilt for another url, a notification reaches the page once.
+        val wrap = generateSequence(webView.parent) { it.parent }.filterIsInstance<CapacitorWrapView>().first()
+        assertTrue(wrap.initBridge(server.baseUrl() + "/other/"))
+        val scripts = Shadow.extract<ScriptLog>(webView).scripts.apply { clear() }
+        deliver(PushMessageReceiver.KIND_ARRIVED, notification("orderId" to "43"))
+        compose.waitUntil(5_000) { scripts.any { it.contains("\"orderId\":\"43\"") } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, scripts.count { it.contains("\"orderId\":\"43\"") })
     }
 
     @Test
