@@ -76,8 +76,8 @@ public class FileChoiceFragment extends BottomSheetDialogFragment implements Vie
         hasClick = false;
     }
 
-    public void setOnFileChoiceClickEvent(final OnFileChoiceClickEvent eventType) {
-        this.onFileChoiceClickEvent = eventType;
+    public void setOnFileChoiceClickEvent(final OnFileChoiceClickEvent onFileChoiceClickEvent) {
+        this.onFileChoiceClickEvent = onFileChoiceClickEvent;
     }
 
     public interface OnFileChoiceClickEvent {

@@ -37,7 +37,7 @@ fun ConfigDescView(gotoScannerCamera:() -> Unit, gotoLogin: () -> Unit){
     model.initProviderData(appProvider)
     // Holding the latest callbacks lets the effect below use a newer gotoLogin without being
     // restarted.
-    val gotoSannerCameraUpdate = rememberUpdatedState(gotoScannerCamera)
+    val gotoScannerCameraUpdate = rememberUpdatedState(gotoScannerCamera)
     val gotoLoginUpdate = rememberUpdatedState(gotoLogin)
 
     val resultChannel = appProvider.navigation.getBackResult<ScanResult>("result")
@@ -86,7 +86,7 @@ fun ConfigDescView(gotoScannerCamera:() -> Unit, gotoLogin: () -> Unit){
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center
             )
-            Button(onClick = gotoSannerCameraUpdate.value, modifier = Modifier.constrainAs(rButton) {
+            Button(onClick = gotoScannerCameraUpdate.value, modifier = Modifier.constrainAs(rButton) {
                 top.linkTo(rDesc.bottom)
                 centerHorizontallyTo(parent)
             }.height(50.dp).fillMaxWidth(0.8f)) {

@@ -31,8 +31,8 @@ class DeviceUtils {
             desc: String? = null
         ) {
 
-            val biometridManager = BiometricManager.from(context)
-            if (biometridManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+            val biometricManager = BiometricManager.from(context)
+            if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 == BiometricManager.BIOMETRIC_SUCCESS
             )
                 run {

@@ -129,7 +129,7 @@ fun UserLogin(gotoMainPage: () -> Unit, gotoScanCamera: () -> Unit) {
 
     // Each received intent goes to the model on the composition's scope.
     DownloadAPKReceiver { intent ->
-        scope.launch { model.handleScanIntent(intent) }
+        scope.launch { model.handleDownloadIntent(intent) }
     }
 
     val keyboardController = LocalSoftwareKeyboardController.current

@@ -54,7 +54,7 @@ public class DownloadTask {
             String host = parsedUrl.getHost();
             String path = parsedUrl.getPath();
 
-            String reserveHost = convertHostToPath(protocol, host);
+            String hostFolder = convertHostToPath(protocol, host);
 
             // 移除开头的斜杠
             if (path.startsWith("/")) {
@@ -75,7 +75,7 @@ public class DownloadTask {
             if (lastSlashIndex == -1) {
                 // 如果没有斜杠，整个路径作为文件名
                 this.fileName = path;
-                this.relativePath = reserveHost;
+                this.relativePath = hostFolder;
                 if(ignore(path)) {
                     ready = false;
                     return;
@@ -96,7 +96,7 @@ public class DownloadTask {
                 }
 
                 this.fileName = fileNamePart;
-                this.relativePath =reserveHost+File.separator + pathPart;
+                this.relativePath =hostFolder+File.separator + pathPart;
             }
 
             if(fileName.contains("?")) {
@@ -129,26 +129,26 @@ public class DownloadTask {
      * Dynamic pages, index.html, plugin files and names without a dot are marked not ready, so
      * they are never queued.
      */
-    private boolean ignore(String url){
-        String ext = url.toLowerCase();
-        if(ext.endsWith(".page")){
+    private boolean ignore(String name){
+        String lowerName = name.toLowerCase();
+        if(lowerName.endsWith(".page")){
             return true;
         }
-        if(ext.equalsIgnoreCase("index.html")){
-            return true;
-        }
-
-        if(ext.endsWith(".do")){
-            return true;
-        }
-        if(ext.equalsIgnoreCase("plugin.js")){
-            return true;
-        }
-        if(ext.equalsIgnoreCase("plugin.json")){
+        if(lowerName.equalsIgnoreCase("index.html")){
             return true;
         }
 
-        if(!ext.contains(".")){
+        if(lowerName.endsWith(".do")){
+            return true;
+        }
+        if(lowerName.equalsIgnoreCase("plugin.js")){
+            return true;
+        }
+        if(lowerName.equalsIgnoreCase("plugin.json")){
+            return true;
+        }
+
+        if(!lowerName.contains(".")){
             return true;
         }
         return false;

@@ -59,10 +59,8 @@ public class MimeTypeHelper {
      * @param url 文件的完整 URL
      * @return 文件扩展名 (不含点号)
      */
-    public static String getMimeTypeFromUrl(String url) {
-        // Returns the extension that MimeTypeMap finds in the URL, not a MIME type.
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        return extension;
+    public static String getExtensionFromUrl(String url) {
+        return MimeTypeMap.getFileExtensionFromUrl(url);
     }
 
 

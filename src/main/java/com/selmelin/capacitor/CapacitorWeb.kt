@@ -80,7 +80,7 @@ fun CapacitorWeb(
     // not passed to the view; the listener is read in update, which gets the latest value.
     val currentOnLoaded = rememberUpdatedState(onLoaded)
     val currentOnMessage = rememberUpdatedState(onMessage)
-    val currentOnListenerCurrent = rememberUpdatedState(listener)
+    val currentListener = rememberUpdatedState(listener)
 
     fun openFile(url:Uri){
         IntentUtil.openFile(context,url)
@@ -218,7 +218,7 @@ fun CapacitorWeb(
                             CookieManager.getInstance().setCookie(webContent.url,it)
                         }
                         CookieManager.getInstance().flush()
-                        webView.bridge?.addWebViewListener(currentOnListenerCurrent.value)
+                        webView.bridge?.addWebViewListener(currentListener.value)
                         webView.bridge?.loadWebView()
                     }
                 }

@@ -36,14 +36,14 @@ class CapacitorWrapView(
     var dispatchToast: ((Map<String, String>) -> Unit),
     var downloadEvent: DownloadEvent,
     var webEvent: WebEvent,
-    var urlOverloadDownload: IFileDownload
+    var urlOverrideDownload: IFileDownload
 ) : FrameLayout(context), NewIntentCallback, KeyboardCallback {
     var bridge: Bridge? = null
     var bridgeBuilder: Bridge.Builder = Bridge.Builder(context as AppCompatActivity)
     var config: CapConfig? = null
     var initialPlugins: MutableList<Class<out Plugin?>> = ArrayList()
     var keepRunning = true
-    var tmpUrl: String = ""
+    var bridgeUrl: String = ""
 
     init {
         LayoutInflater.from(context).inflate(R.layout.bridge_layout_main, this)
@@ -51,17 +51,17 @@ class CapacitorWrapView(
 
     /**
      * Returns false without rebuilding when a bridge exists and url equals the last url applied. A
-     * null or empty url keeps the default server url and leaves tmpUrl unchanged.
+     * null or empty url keeps the default server url and leaves bridgeUrl unchanged.
      */
     fun initBridge(url: String?): Boolean {
-        if (bridge != null && url == tmpUrl) {
+        if (bridge != null && url == bridgeUrl) {
             return false
         }
         var pluginList = PluginManager(context.assets)
         var configBuilder = CapConfig.Builder.loadDefault(context)
         if (!url.isNullOrEmpty()) {
             configBuilder.setServerUrl(url)
-            tmpUrl = url
+            bridgeUrl = url
         }
         config = configBuilder.create()
         // A plugin load failure is only logged. The bridge is still created with the plugins added
@@ -117,7 +117,7 @@ class CapacitorWrapView(
                     download
                 )
             }
-            it.setUrlOverrideDownload(urlOverloadDownload)
+            it.setUrlOverrideDownload(urlOverrideDownload)
         }
     }
 

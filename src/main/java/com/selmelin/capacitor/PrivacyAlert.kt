@@ -20,16 +20,16 @@ fun buildTextSpan(originalText: String, keywords: List<SpanText>?): List<SpanTex
     val spanTextList: MutableList<SpanText> = mutableListOf()
     if (!keywords.isNullOrEmpty()) {
         val spanList: MutableList<SpanPos> = mutableListOf()
-        keywords.forEach { _span ->
+        keywords.forEach { span ->
             var pos = 0
             // Case-sensitive search. Every occurrence is collected, including overlapping ones.
-            var index = originalText.indexOf(_span.text, pos, false)
+            var index = originalText.indexOf(span.text, pos, false)
             do {
                 if (index != -1) {
-                    spanList.add(SpanPos(index, index + _span.text.length, _span))
+                    spanList.add(SpanPos(index, index + span.text.length, span))
                     // 下一次从下一个字符开始查找，允许重叠匹配
                     pos = index + 1
-                    index = originalText.indexOf(_span.text, pos, false)
+                    index = originalText.indexOf(span.text, pos, false)
                 }
             } while (index != -1)
         }

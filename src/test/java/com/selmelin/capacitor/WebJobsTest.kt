@@ -226,7 +226,7 @@ class WebJobsTest {
 
         // A first bridge without a url of its own takes the default server url.
         val other = CapacitorWrapView(compose.activity, dispatchGotoLogin = {}, dispatchToast = {}, downloadEvent = wrap.downloadEvent,
-            webEvent = wrap.webEvent, urlOverloadDownload = wrap.urlOverloadDownload)
+            webEvent = wrap.webEvent, urlOverrideDownload = wrap.urlOverrideDownload)
         assertTrue(other.initBridge("") && other.bridge != null)
     }
 

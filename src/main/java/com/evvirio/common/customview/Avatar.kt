@@ -35,7 +35,7 @@ fun Avatar(
 ) {
     val default = painterResource(id = R.drawable.default_header)
     // Image scale: 0.5 draws the placeholder at half size until onSuccess sets it to 1.
-    val alpha = remember {
+    val imageScale = remember {
         mutableFloatStateOf(0.5f)
     }
     val theme = LiveBosTheme.theme
@@ -46,7 +46,7 @@ fun Avatar(
     // Restores half scale and tint on failure; keyed on theme so the tint follows theme changes.
     val onError = remember(theme) {
         { it: AsyncImagePainter.State.Error ->
-            alpha.floatValue = 0.5f
+            imageScale.floatValue = 0.5f
             colorFilter.value = ColorFilter.tint(theme.primary.main)
         }
     }
@@ -74,11 +74,11 @@ fun Avatar(
             contentDescription = "",
             modifier = Modifier
                 .fillMaxSize()
-                .scale(alpha.floatValue),
+                .scale(imageScale.floatValue),
             placeholder = default,
             error = default,
             onSuccess = {
-                alpha.floatValue = 1f
+                imageScale.floatValue = 1f
                 colorFilter.value = null
             },
             onError = onError,

@@ -54,7 +54,7 @@ class XiaoMiPushMessageReceiver : PushMessageReceiver() {
         val app = context.applicationContext as? LiveBosApplication ?: return
 
         // Extra keys added by the push SDK itself; these are not forwarded
-        val whiteList = listOf(
+        val sdkKeys = listOf(
             "channel_name",
             "channel_description",
             "n_stats_expose",
@@ -75,7 +75,7 @@ class XiaoMiPushMessageReceiver : PushMessageReceiver() {
         // "fe_ts" forward only "orderId".
         val extra = createLBJSON()
 
-        (message.extra.keys.filter { key -> !whiteList.contains(key) }).forEach { key ->
+        (message.extra.keys.filter { key -> !sdkKeys.contains(key) }).forEach { key ->
             extra[key] = message.extra[key]
         }
 

@@ -204,7 +204,7 @@ class UserLoginViewModel(app: Application) : BaseViewModel(app) {
     /**
      * The download-complete broadcast: installs the APK when it is the update this model queued.
      */
-    suspend fun handleScanIntent(intent: Intent?) {
+    suspend fun handleDownloadIntent(intent: Intent?) {
         installApk(intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) ?: return)
     }
 
