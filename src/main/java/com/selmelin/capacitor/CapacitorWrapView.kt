@@ -90,11 +90,11 @@ class CapacitorWrapView(
         bridge?.let { it ->
             it.webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
             // The page must call these names exactly. Note the capital D in "DispatchToast".
-            it.registerCustomMethod("dispatchGotoLogin") { arg: Any? ->
+            it.registerCustomMethod(DispatchGotoLogin) { arg: Any? ->
                 dispatchGotoLogin()
             }
             // A non-Map argument throws ClassCastException. Map entries are not type-checked here.
-            it.registerCustomMethod("DispatchToast") { arg: Any? ->
+            it.registerCustomMethod(DispatchToast) { arg: Any? ->
                 dispatchToast(arg as Map<String, String>)
             }
             // URL fragments passed to the bridge. The first four are lowercased at build time, and

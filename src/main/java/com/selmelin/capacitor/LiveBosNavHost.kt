@@ -72,7 +72,7 @@ fun LiveBosNavHost(
     // 会话超时后跳转到 登录页面
     LBDataService.Http.onSessionTimeout = {
       scope.launch {
-        providerData.navigation.navigateFirstPage("UserLogin")
+        providerData.navigation.navigateFirstPage(LBNavRoute.UserLogin)
       }
     }
   }
@@ -81,7 +81,7 @@ fun LiveBosNavHost(
     LiveBosApplication.app.doForeground = {
       // Re-authentication on return to the foreground happens only while the "Main" route is
       // showing. Every other screen is left alone.
-      if (providerData.navigation.currentDestination?.route == "Main") {
+      if (providerData.navigation.currentDestination?.route == LBNavRoute.Main) {
         scope.launch {
           // 根据 ticket 来判断是否已登陆
           val isLogin = dataStore.data.map { it.ticket.isNotEmpty() }.first()
@@ -104,7 +104,7 @@ fun LiveBosNavHost(
                   }
                   
                   // 跳转到 登录页面
-                  providerData.navigation.navigateFirstPage("UserLogin")
+                  providerData.navigation.navigateFirstPage(LBNavRoute.UserLogin)
                 }
               }
             })
@@ -129,7 +129,7 @@ fun LiveBosNavHost(
                   }
                   
                   // 跳转到 登录页面
-                  providerData.navigation.navigateFirstPage("UserLogin")
+                  providerData.navigation.navigateFirstPage(LBNavRoute.UserLogin)
                 }
               }
             })
@@ -159,9 +159,9 @@ fun LiveBosNavHost(
     // "ConfigDesc" even when a config is saved.
     delay(500)
     if (TextUtils.isEmpty(store.value.config))
-      providerData.navigation.navigateFirstPage("ConfigDesc")
+      providerData.navigation.navigateFirstPage(LBNavRoute.ConfigDesc)
     else
-      providerData.navigation.navigateFirstPage("UserLogin")
+      providerData.navigation.navigateFirstPage(LBNavRoute.UserLogin)
   }
   
   CompositionLocalProvider(NavHostControllerProvider provides providerData) {
@@ -169,7 +169,7 @@ fun LiveBosNavHost(
     
     // "LBSplash" is only the start screen. The delayed effect above replaces it with "ConfigDesc"
     // or "UserLogin".
-    NavHost(navController, "LBSplash", Modifier.fillMaxSize()) {
+    NavHost(navController, LBNavRoute.LBSplash, Modifier.fillMaxSize()) {
       lbSplash()
       configDesc()
       scanCamera()

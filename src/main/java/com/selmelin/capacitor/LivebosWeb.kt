@@ -83,7 +83,7 @@ fun LiveBosWeb(){
         scope.launch{
             // Logout runs before navigating to UserLogin, in the same coroutine.
             viewModel.loginOut()
-            liveBosContext.navigation.navigateFirstPage("UserLogin")
+            liveBosContext.navigation.navigateFirstPage(LBNavRoute.UserLogin)
         }
         Unit
     }

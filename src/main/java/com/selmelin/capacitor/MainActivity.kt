@@ -43,9 +43,9 @@ class MainActivity : AppCompatActivity() {
         if (!notificationSwitch){
             // API 33+ asks for the runtime permission. API 26–32 offer the app's notification
             // settings page. Below 26 nothing is shown.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1000);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("是否允许打开通知权限?")
@@ -81,8 +81,8 @@ class MainActivity : AppCompatActivity() {
             // Light navigation bar means dark buttons drawn over the bar.
             insetsController.isAppearanceLightNavigationBars = true
         } else {
-            // android 8.0以下   浅色导航栏 0x10
-            decorView.systemUiVisibility = 0x00000010
+            // android 8.0以下   浅色导航栏
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         }
     }
 

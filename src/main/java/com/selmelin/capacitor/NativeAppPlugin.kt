@@ -53,7 +53,7 @@ class NativeAppPlugin : Plugin() {
                     // A disabled device sends the user to login, and the notification never
                     // reaches JS listeners.
                     if (type == "DeviceDisabled") {
-                        bridge.getCustomMethod("dispatchGotoLogin")?.invoke(null)
+                        bridge.getCustomMethod(DispatchGotoLogin)?.invoke(null)
                     } else {
                         val body = it.asJsonString()
                         val json = JSONObject(body)
@@ -106,7 +106,7 @@ class NativeAppPlugin : Plugin() {
 
     @PluginMethod
     fun gotoLogin(call: PluginCall) {
-        bridge.getCustomMethod("dispatchGotoLogin")?.invoke(null)
+        bridge.getCustomMethod(DispatchGotoLogin)?.invoke(null)
         call.resolve()
     }
 
@@ -207,7 +207,7 @@ class NativeAppPlugin : Plugin() {
         val type = call.getString("type", "info")!!
         val message = call.getString("message", "")!!
         // If no DispatchToast method is registered, nothing is shown, but the call still resolves.
-        bridge.getCustomMethod("DispatchToast")?.invoke(
+        bridge.getCustomMethod(DispatchToast)?.invoke(
             mapOf(
                 "type" to type,
                 "message" to message

@@ -45,7 +45,7 @@ class GlobalViewModel(
         waitingState = false
     }
 
-    suspend fun showToast(message: String, type: ToastType = ToastType.INFO, duration:Long = 2500L) {
+    suspend fun showToast(message: String, type: ToastType = ToastType.INFO, duration:Long = Toast.ShortTime) {
         toast.showToast(message = message, type = type, duration = duration)
     }
 

@@ -104,9 +104,9 @@ class UserLoginViewModel(app: Application) : BaseViewModel(app) {
         if (isCustomLogin) {
             // 不加密
             return password
-        } else if (encryptType == 2 || encryptType == 3) {
+        } else if (encryptType == ENCTYPE_MD5_SHA || encryptType == ENCTYPE_SM4) {
             return encrypt(md5(password), salt)
-        } else if (encryptType == 1 && loginSalt.isNotEmpty()) {
+        } else if (encryptType == ENCTYPE_HMAC_MD5 && loginSalt.isNotEmpty()) {
             var key = hmacMd5(loginSalt, password)
             return hmacMd5(salt, key)
         } else {
