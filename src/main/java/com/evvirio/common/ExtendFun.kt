@@ -552,7 +552,5 @@ fun String.asColor(): Color{
         color
     }
 
-    val str = color.toLong(16)
-    val newColor = Color(str)
-    return newColor
+    return Color(color.toLong(16))
 }

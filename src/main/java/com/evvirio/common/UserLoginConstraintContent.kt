@@ -97,7 +97,7 @@ class UserLoginConstraintContent(
             // clears the flag, and dismiss and Cancel just clear it.
             if (vm.updateDialog) {
                 AlertDialog(
-                    onDismissRequest = remember(vm) { processDialog@{
+                    onDismissRequest = remember(vm) {{
                         vm.updateDialog = false
                     }},
                     confirmButton = {
@@ -185,7 +185,7 @@ class UserLoginConstraintContent(
                 // 密码
                 CustomTextField(
                     inputValue = vm.pwd,
-                    onValueChange = remember(vm) { processNewValue@{ value: String ->
+                    onValueChange = remember(vm) {{ value: String ->
                         vm.pwd = value
                     }},
                     modifier = Modifier
@@ -214,7 +214,7 @@ class UserLoginConstraintContent(
                 if (needValCode) {
                     CustomTextField(
                         inputValue = vm.code,
-                        onValueChange = remember(vm) { processNewValue@{ value: String ->
+                        onValueChange = remember(vm) {{ value: String ->
                             vm.code = value
                         }},
                         modifier = Modifier

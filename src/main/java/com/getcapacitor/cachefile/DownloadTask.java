@@ -40,9 +40,7 @@ public class DownloadTask {
             return null;
         }
 
-        DownloadTask task = new DownloadTask(url, baseSavePath);
-
-        return task;
+        return new DownloadTask(url, baseSavePath);
     }
 
     private void parseUrlAndGeneratePath() {

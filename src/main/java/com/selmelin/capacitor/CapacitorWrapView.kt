@@ -202,14 +202,12 @@ class CapacitorWrapView(
      */
     override fun keyboardChange(show: Boolean, keyboardHeight: Int) {
         if (show) {
-            // ctx and this both refer to this view; the lambdas do not rebind this.
-            var ctx = this
             this.htmlHasFocus { hasFocus: Boolean ->
                 if (hasFocus) {
-                    ctx.setPadding(0, 0, 0, keyboardHeight)
+                    this.setPadding(0, 0, 0, keyboardHeight)
                     // Runs 200 ms after the padding is set, so scrollIntoView centers against the
                     // padded layout.
-                    ctx.postDelayed({
+                    this.postDelayed({
                         this.bridge?.webView?.evaluateJavascript(
                             "document.activeElement.scrollIntoView({behavior: \'smooth\', block: \'center\'});",
                             null
@@ -222,7 +220,7 @@ class CapacitorWrapView(
                 } else {
                     // Without a focused field, state is reset only when the reported height is 0.
                     if (keyboardHeight == 0) {
-                        ctx.setPadding(0, 0, 0, 0)
+                        this.setPadding(0, 0, 0, 0)
                         this.bridge?.webView?.evaluateJavascript(
                             "document.documentElement.style.setProperty(\'--safe-area-inset-bottom\', \'${this.safeArea.bottom}px\');",
                             null

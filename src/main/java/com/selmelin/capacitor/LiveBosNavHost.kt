@@ -14,14 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.LinkAnnotation
-import androidx.compose.ui.text.SpanStyle
-import androidx.compose.ui.text.buildAnnotatedString
-import androidx.compose.ui.text.withLink
-import androidx.compose.ui.text.withStyle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
@@ -136,19 +129,6 @@ fun LiveBosNavHost(
           }
         }
       }
-    }
-  }
-  
-  val annotatedString: AnnotatedString = buildAnnotatedString {
-    append("请阅读并同意我们的")
-    withStyle(SpanStyle(color = Color.Blue)) {
-      withLink(LinkAnnotation.Url("https://example.com/terms")) {
-        append("服务条款")
-      }
-    }
-    append("和")
-    withLink(LinkAnnotation.Url("https://example.com/privacy")) {
-      append("隐私政策")
     }
   }
   

@@ -25,9 +25,6 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.evvirio.common.LocalAppProvider
 import com.evvirio.common.customview.LBScaffold
@@ -60,21 +57,7 @@ fun LiveBosWeb(){
     }
     val isLoadError = remember { mutableStateOf(false) }// 控制是否显示错误页面
     val errorMessage = remember { mutableStateOf("") } // 错误信息
-    val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
-        throw IllegalStateException(
-            "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
-        )
-    }
-    // Uses the owner's default creation extras when it provides them, otherwise empty extras.
-    val viewModel: UserLoginViewModel =
-        viewModel(
-            viewModelStoreOwner = viewModelStoreOwner,
-            extras = if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) {
-                viewModelStoreOwner.defaultViewModelCreationExtras
-            } else {
-                CreationExtras.Empty
-            },
-        )
+    val viewModel: UserLoginViewModel = viewModel()
     val navigator = rememberWebViewNavigator()
     viewModel.initProviderData(liveBosContext)
     val scope = rememberCoroutineScope()
@@ -114,7 +97,7 @@ fun LiveBosWeb(){
                     // Sub-resource failures just close the waiting indicator.
                     if (request.url.toString() == (state.content as WebContent.Url).url) {
                         isLoadError.value = true
-                        errorMessage.value = "${(state.content as WebContent.Url).url}"+"加载失败"
+                        errorMessage.value = "${(state.content as WebContent.Url).url}加载失败"
                     }
                     viewModel.closeWaiting()
                 }

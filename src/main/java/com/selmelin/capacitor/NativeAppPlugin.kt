@@ -44,9 +44,6 @@ class NativeAppPlugin : Plugin() {
                 if (it.isEmpty()) {
                     return@observe
                 }
-                // Inside launch, `this` is the CoroutineScope, so the plugin is captured first to
-                // call notifyListeners.
-                val self = this
                 MainScope().launch {
                     val extra = it["extra"].asLBJson()
                     val type = extra.get("type")
@@ -57,7 +54,7 @@ class NativeAppPlugin : Plugin() {
                     } else {
                         val body = it.asJsonString()
                         val json = JSONObject(body)
-                        self.notifyListeners(
+                        notifyListeners(
                             "appReceiveRemoteNotification",
                             JSObject.fromJSONObject(json)
                         )
@@ -149,10 +146,9 @@ class NativeAppPlugin : Plugin() {
         val neg = call.getString("negativeButtonText", "取消")!!
         val subTitle = call.getString("subTitle")
         val desc = call.getString("desc")
-        val self = this
         DeviceUtils.openDeviceBiometric(activity, title, { result, code, msg ->
             if (result != null) {
-                self.setAllowBiometric(true)
+                setAllowBiometric(true)
                 val json = JSObject()
                 json.put("result", true)
                 call.resolve(json)

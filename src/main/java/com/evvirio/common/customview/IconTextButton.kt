@@ -1,6 +1,5 @@
 package com.evvirio.common.customview
 
-import androidx.compose.foundation.Indication
 import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.background
@@ -56,13 +55,13 @@ fun IconTextButton(
 ) {
     val density = LocalDensity.current
     // the indication is only read while autoSize is off
-    val indication = if (autoSize) Unit else LocalIndication.current
+    val indication = if (autoSize) null else LocalIndication.current
     // Stays 0.dp until the first placement with autoSize on, and always while it is off.
     var minSize by remember { mutableStateOf(0.dp) }
     Box(
         modifier = modifier
             .background(Color.Transparent)
-            .clickable(interactionSource = null, indication = indication as? Indication, onClick = onClick)
+            .clickable(interactionSource = null, indication = indication, onClick = onClick)
             .onPlaced { coordinates ->
                 val minVal = min(coordinates.size.width, coordinates.size.height)
                 // Writes only on change, so repeated placements of the same size cause no extra

@@ -28,12 +28,11 @@ class LoadCookiesInterceptor : Interceptor {
     }
 
     private fun loadCookie(): String {
-        val cookies = runBlocking {
+        return runBlocking {
             val dataStore = LiveBosApplication.app.dataStore
             dataStore.data.map {
                 it.cookie ?: ""
             }.first()
         }
-        return cookies
     }
 }

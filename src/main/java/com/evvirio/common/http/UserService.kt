@@ -17,7 +17,7 @@ class UserService : BaseService() {
                 return@withContext HttpResult(error = CustomException("二维码为空"))
             }
             val params: Map<String, String>? =
-                com.evvirio.common.http.Json.instance.parseObject(
+                Json.instance.parseObject(
                     config,
                     object : TypeReference<Map<String, String>>() {}
                 )

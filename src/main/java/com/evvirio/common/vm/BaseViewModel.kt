@@ -66,7 +66,7 @@ abstract class BaseViewModel(val app: Application) : AndroidViewModel(app) {
         return app.dataStore
             .data
             .map {
-                it.config.asLBJson().asLBJson()
+                it.config.asLBJson()
             }
     }
 

@@ -56,7 +56,7 @@ class GlobalViewModel(
 
     val ticketInfo get() = app.dataStore.data.map { it.ticket.asLBJson() }
 
-    val config get() = app.dataStore.data.map { it.config.asLBJson().asLBJson() }
+    val config get() = app.dataStore.data.map { it.config.asLBJson() }
 
     val theme get() = app.dataStore.data.map { it.theme.asLBJson() }
 

@@ -26,7 +26,6 @@ import com.evvirio.common.asJsonString
 import com.evvirio.common.asLBJson
 import com.evvirio.common.asString
 import com.evvirio.common.dataStore
-import com.evvirio.common.emptyLBJSON
 import com.evvirio.common.hmacMd5
 import com.evvirio.common.http.Json
 import com.evvirio.common.http.UserService
@@ -139,7 +138,6 @@ class UserLoginViewModel(app: Application) : BaseViewModel(app) {
         val userName = getUserId().first()
         LiveBosApplication.app.dataStore.updateData { it.toBuilder().clearCookie().build() }
         showWaiting()
-        emptyLBJSON()
         var logonInfoResponse = service.getLogonInfo()
         if (logonInfoResponse.error != null) {
             toastError(logonInfoResponse.error.message!!)
@@ -249,8 +247,7 @@ class UserLoginViewModel(app: Application) : BaseViewModel(app) {
         val encodedData = signature.toByteArray(Charsets.UTF_8)
         val encryptedData = cipher.doFinal(encodedData)
         val encoded = Base64.encode(encryptedData)
-        val base64Data = String(encoded, Charsets.UTF_8)
-        return base64Data
+        return String(encoded, Charsets.UTF_8)
     }
 
     suspend fun loginWithTicket(): Boolean {
