@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** L6: the bottom sheet for a web page's file input. */
+/** The bottom sheet for a web page's file input. */
 @RunWith(RobolectricTestRunner::class)
 class FileChoiceFragmentTest {
     private val screen: FragmentActivity = ApplicationProvider.getApplicationContext<android.app.Application>().let { app ->

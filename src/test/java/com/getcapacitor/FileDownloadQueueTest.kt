@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** L5: the cache download queue against a local server. */
+/** The cache download queue against a local server. */
 @RunWith(RobolectricTestRunner::class)
 class FileDownloadQueueTest {
     private val asked = Collections.synchronizedList(mutableListOf<String>())

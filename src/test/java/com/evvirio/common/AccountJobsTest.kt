@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** The account jobs (A2, A3, A4, A6, A9) through the app's view models and screens, against the server stand-in. */
+/** The account jobs through the app's view models and screens, against the server stand-in. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
-/** The "Main" web page over the bridge stand-in, against the server stand-in's page (A7, A8, A10). */
+/** The "Main" web page over the bridge stand-in, against the server stand-in's page. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class WebJobsTest {
