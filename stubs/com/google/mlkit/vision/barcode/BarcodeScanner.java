@@ -40,7 +40,14 @@ public class BarcodeScanner {
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         try {
-            Result result = new MultiFormatReader().decode(binary, hints);
+            Result result;
+            try {
+                result = new MultiFormatReader().decode(binary, hints);
+            } catch (NotFoundException e) {
+                // ZXing's detector misses a few clean codes; a picture of the code alone is then read whole.
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                result = new MultiFormatReader().decode(binary, hints);
+            }
             List<Barcode> barcodes = new ArrayList<>();
             barcodes.add(new Barcode(result.getText()));
             return Tasks.forResult(barcodes);
